@@ -1,0 +1,53 @@
+package app.photo
+
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.ImageProxy
+import androidx.lifecycle.lifecycleScope
+import app.ui.runSafely
+import capture.CaptureBitmapTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import settings.SdkSettings
+import uz.myid.android.sdk.capture.MyIdEntryType
+import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
+
+internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
+    ImageCapture.OnImageCapturedCallback() {
+
+    /**
+     * Decodes off the main thread; the proxy is closed after either outcome so the camera can
+     * deliver further frames.
+     */
+    override fun onCaptureSuccess(imageProxy: ImageProxy) {
+        detection.lifecycleScope.launch {
+            withContext(Dispatchers.Default) {
+                // A null bitmap from the task counts as a blur failure and shows that error
+                // instead.
+                withContext(Dispatchers.IO) { CaptureBitmapTask(imageProxy, detection) }?.let { bitmap ->
+                    detection.capturedBitmap = bitmap
+                    runSafely {
+                        // Failure to delete the file is swallowed so the result still goes out.
+                        detection.deleteFile(SdkSettings.lastText)
+                    }
+                    // Face-only entry finishes without uploading; other entry types send the
+                    // photo.
+                    if (SdkSettings.entryType == MyIdEntryType.FACE) {
+                        detection.finishWithResult(null)
+                    } else {
+                        detection.viewModel.sendFacePhoto(detection.capturedBitmap)
+                    }
+                }
+                    ?: detection.showCaptureError(detection.blurExceptionLazy.value)
+                imageProxy.close()
+            }
+        }
+    }
+
+    /**
+     * Every capture error is shown to the user as the blur error.
+     */
+    override fun onError(e: ImageCaptureException) =
+        detection.showCaptureError(detection.blurExceptionLazy.value)
+}

@@ -1,0 +1,12 @@
+package image.compress
+
+class CompressionConstraints {
+    /**
+     * Kept in insertion order. Duplicates are allowed, and nothing removes entries.
+     */
+    val constraints = mutableListOf<CompressionConstraint>()
+
+    fun addConstraint(constraint: CompressionConstraint) {
+        constraints.add(constraint)
+    }
+}

@@ -9,7 +9,7 @@ import android.content.Context
 import android.util.Size
 import androidx.camera.core.ImageProxy
 import java.io.ByteArrayOutputStream
-import constants.PermissionConstants
+import permission.PermissionConstants
 
 object ImageUtils {
     fun isPortrait(context: Context): Boolean =

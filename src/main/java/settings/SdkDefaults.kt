@@ -15,6 +15,8 @@ internal object SdkDefaults {
     val buildMode = MyIdBuildMode.PRODUCTION
     val entryType = MyIdEntryType.AUTH
     val residentType = MyIdResidentType.RESIDENT
+    val sdkHash = ""
+    val externalId = ""
     val locale = Locale("uz")
     val cameraShape = MyIdCameraShape.CIRCLE
     val cameraSelector = MyIdCameraSelector.FRONT_CAMERA

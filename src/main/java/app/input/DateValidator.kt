@@ -38,8 +38,8 @@ object DateValidator {
         date ?: return false
         return runCatching {
             // After dots become slashes, this accepts dd/MM/yyyy with years 1800 to 2099. It also
-            // accepts month 00 and day 31 in any month, and later checks catch only part of that.
-            val format = "^(0[1-9]|1\\d|2\\d|3[0-1])/(0\\d|1[0-2])/(18\\d\\d|19\\d\\d|20\\d\\d)$"
+            // accepts day 31 in any month, and later checks catch only part of that.
+            val format = "^(0[1-9]|1\\d|2\\d|3[0-1])/(0[1-9]|1[0-2])/(18\\d\\d|19\\d\\d|20\\d\\d)$"
             val matcher = Pattern.compile(format).matcher(date.replace(".", "/"))
             if (!matcher.matches()) return false
             matcher.reset()
@@ -73,9 +73,8 @@ object DateValidator {
             val year = yearStr.toInt()
             val currentCalendar = Calendar.getInstance()
             val userCalendar = Calendar.getInstance()
-            // Only the second assignment takes effect; it overwrites this one.
-            userCalendar[year, month] = day
-            userCalendar[year, month+1] = day
+            // Calendar months are 0-based, the date's are 1-based.
+            userCalendar[year, month - 1] = day
             val ageYears = currentCalendar[Calendar.YEAR] - userCalendar[Calendar.YEAR]
             // Compares day-of-year values, so leap years can move the result by one day near the
             // birthday.

@@ -29,7 +29,7 @@ object PassportValidator {
     /**
      * Validates a pinfl according to the checksum.
      */
-    private fun isValidPersonalNumber(personalNumber: String?): Boolean {
+    fun isValidPersonalNumber(personalNumber: String?): Boolean {
         return runCatching {
             if (personalNumber == null || personalNumber.isEmpty()) return false
             val pattern = Pattern.compile("[0-9]{14}")

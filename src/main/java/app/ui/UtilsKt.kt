@@ -53,25 +53,25 @@ fun Context.formatDuration(timeInSecond: Long): String {
 
     // Exactly one picks the singular string; larger values pick the plural.
     val timeHour = if (hours == 1L) {
-        "${TwoDigitFormatter.twoDigits(hours)} ${getString(R.string.myid_hour)} "
+        "${twoDigits(hours)} ${getString(R.string.myid_hour)} "
     } else if(hours > 1L) {
-        "${TwoDigitFormatter.twoDigits(hours)} ${getString(R.string.myid_hours)} "
+        "${twoDigits(hours)} ${getString(R.string.myid_hours)} "
     } else {
         ""
     }
 
     val timeMinute = if (minutes == 1L) {
-        "${TwoDigitFormatter.twoDigits(minutes)} ${getString(R.string.myid_minute)} "
+        "${twoDigits(minutes)} ${getString(R.string.myid_minute)} "
     } else if(minutes > 1L) {
-        "${TwoDigitFormatter.twoDigits(minutes)} ${getString(R.string.myid_minutes)} "
+        "${twoDigits(minutes)} ${getString(R.string.myid_minutes)} "
     } else {
         ""
     }
 
     val timeSecond = if (seconds == 1L) {
-        "${TwoDigitFormatter.twoDigits(seconds)} ${getString(R.string.myid_second)} "
+        "${twoDigits(seconds)} ${getString(R.string.myid_second)} "
     } else if(seconds > 1L) {
-        "${TwoDigitFormatter.twoDigits(seconds)} ${getString(R.string.myid_seconds)} "
+        "${twoDigits(seconds)} ${getString(R.string.myid_seconds)} "
     } else {
         ""
     }

@@ -7,7 +7,7 @@ import android.graphics.drawable.GradientDrawable
 import android.util.TypedValue
 import android.view.View
 import android.widget.TextView
-import app.theme.AppColors
+import ui.widget.AppColors
 import uz.myid.android.sdk.R
 
 /**
@@ -27,7 +27,7 @@ fun View.setSelectableBackground() {
 
 fun Context.createRoundedBackground(
     cornerRadius: Int,
-    color: Int = AppColors.background
+    color: Int = AppColors.white
 ): GradientDrawable {
     return GradientDrawable().apply {
         shape = GradientDrawable.RECTANGLE
@@ -42,7 +42,7 @@ fun Context.createRegularTextView(): TextView {
         setFont(R.font.myid_regular)
         includeFontPadding = false
         isAllCaps = false
-        setTextColor(AppColors.text)
+        setTextColor(AppColors.textPrimary)
         textSize = 16f
     }
 }

@@ -23,13 +23,13 @@ open class MyIdClient {
     private fun getIntent(activity: Activity, config: MyIdConfig): Intent {
         return when (config.entryType) {
             MyIdEntryType.AUTH -> {
-                if (PassportValidator.instance.isSdkHashValid(config.sdkHash)) {
+                if (PassportValidator.isSdkHashValid(config.sdkHash)) {
                     Intent(activity, MyIdFaceDetection::class.java)
                 } else if (
-                    DateValidator.instance.isValidDate(config.dateOfBirth) &&
-                    DateValidator.instance.isOldEnough(config.dateOfBirth) &&
-                    DateValidator.instance.toIsoDate(config.dateOfBirth).isNotEmpty() &&
-                    PassportValidator.instance.isValidPassportData(config.passportData)
+                    DateValidator.isValidDate(config.dateOfBirth) &&
+                    DateValidator.isOldEnough(config.dateOfBirth) &&
+                    DateValidator.toIsoDate(config.dateOfBirth).isNotEmpty() &&
+                    PassportValidator.isValidPassportData(config.passportData)
                 ) {
                     Intent(activity, MyIdFaceDetection::class.java)
                 } else {

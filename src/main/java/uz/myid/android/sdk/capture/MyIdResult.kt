@@ -1,15 +1,26 @@
 package uz.myid.android.sdk.capture
 
 import android.content.Intent
+import android.graphics.Bitmap
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.ui.ClearSentryAction
-import actions.runSafely
+import app.ui.runSafely
 import settings.SdkDefaults
 import settings.SdkSettings
+
+/**
+ * A successful verification: the server's [code], the face [comparison] score, and the photo when
+ * the config asked for it.
+ */
+class MyIdResult(
+    val bitmap: Bitmap? = null,
+    val code: String? = null,
+    val comparison: Double? = null
+)
 
 // Extension functions for handling activity results in different lifecycle contexts.
 // These functions register callbacks with the result launcher and process the returned data.
@@ -121,8 +132,8 @@ fun dispatchResultCode(resultCode: Int, listener: MyIdResultListener) {
         clientId = ""
         passportData = ""
         dateOfBirth = ""
-        buildMode = ""
-        entryType = ""
+        buildMode = SdkDefaults.buildMode
+        entryType = SdkDefaults.entryType
         residentType = SdkDefaults.residentType
         sdkHash = SdkDefaults.sdkHash
         threshold = 0.5f

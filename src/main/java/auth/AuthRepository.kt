@@ -1,6 +1,6 @@
 package auth
 
-import app.ui.captureException
+import app.ui.runSafely
 import app.ui.isJsonValid
 import error.CaptureExceptionAction
 import error.MyIdErrors
@@ -17,9 +17,18 @@ import network.ErrorResult
 import network.HttpResponseData
 import org.json.JSONObject
 import settings.SdkSettings
+import uz.myid.android.sdk.capture.MyIdBuildMode
 import uz.myid.android.sdk.capture.MyIdException
 
 class AuthRepository(val client: HttpClient) {
+
+    // The build mode picks the API; the JVM property myid.api.url points runs and tests at the
+    // stand-in server.
+    val baseUrl: String
+        get() = System.getProperty("myid.api.url") ?: when (SdkSettings.buildMode) {
+            MyIdBuildMode.PRODUCTION -> "https://api-primary.example/api/v1"
+            MyIdBuildMode.DEBUG -> "https://api-secondary.example/api/v1"
+        }
 
     // Passes 3xx, 4xx and 5xx responses to the block as an ErrorResult and logs them afterwards.
     suspend fun HttpResponse.handleResponse(block: suspend (ErrorResult) -> Unit): HttpResponse {
@@ -106,7 +115,7 @@ class AuthRepository(val client: HttpClient) {
             else -> {
                 // Only unexpected, non-I/O errors are reported, tagged with the calling function's
                 // name.
-                captureException(
+                runSafely(
                     CaptureExceptionAction(
                         handler, e
                     )
@@ -143,7 +152,7 @@ class AuthRepository(val client: HttpClient) {
             // the error text.
             val body = this.bodyAsText()
             val status = "$statusCode${if (statusDescription.isEmpty()) "" else " $statusDescription"} $requestUrl"
-            captureException(
+            runSafely(
                 CaptureExceptionAction(
                     "Url",
                     "$status\nResponse: $body"
@@ -162,7 +171,7 @@ class AuthRepository(val client: HttpClient) {
         if (textBody.isNullOrEmpty()) return invalidRequestText()
         return try {
             // A non-JSON body is shown to the user as it stands.
-            if (!textBody.isJsonValid()) return textBody
+            if (!isJsonValid(textBody)) return textBody
             val json = JSONObject(textBody)
             val details = json.optJSONArray("detail")
             val error = json.optString("error", "")

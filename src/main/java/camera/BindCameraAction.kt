@@ -8,7 +8,7 @@ class BindCameraAction(private val detection: MyIdDocumentDetection) : () -> Uni
     override fun invoke() {
         // A null provider means the camera is not ready yet, so binding is skipped.
         detection.cameraProvider?.let { provider: ProcessCameraProvider ->
-            provider.bindToLifecycle(detection, detection.cameraSelector.value, detection.preview)
+            provider.bindToLifecycle(detection, detection.cameraSelector, detection.preview)
         }
     }
 }

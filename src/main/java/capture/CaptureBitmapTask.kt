@@ -6,10 +6,10 @@ import android.graphics.BitmapFactory
 import androidx.camera.core.ImageProxy
 import app.ui.runSafely
 import compressor.encodeBitmap
-import constraints.FormatOption
-import constraints.LimitOption
-import constraints.QualityOption
-import constraints.SizeOption
+import image.compress.DimensionConstraint
+import image.compress.FileSizeConstraint
+import image.compress.FormatConstraint
+import image.compress.OneShotConstraint
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -37,10 +37,10 @@ internal class CaptureBitmapTask(
         // Encoding runs on the IO dispatcher because it reads and writes files.
         val outFile = withContext(Dispatchers.IO) {
             encodeBitmap({
-                +SizeOption(ImageUtils.previewSizeFor(context).width, ImageUtils.previewSizeFor(context).height)
-                +QualityOption(100)
-                +FormatOption(Bitmap.CompressFormat.PNG)
-                +LimitOption(1024L * 1024, 10, 10, 10)
+                +DimensionConstraint(ImageUtils.previewSizeFor(context).width, ImageUtils.previewSizeFor(context).height)
+                +OneShotConstraint(100)
+                +FormatConstraint(Bitmap.CompressFormat.PNG)
+                +FileSizeConstraint(1024L * 1024, 10, 10)
             }, context, file)
         }
         // Any exception in these steps, including a failed decode here, makes capture return null.

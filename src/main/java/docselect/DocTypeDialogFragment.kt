@@ -12,7 +12,7 @@ import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import theme.AppColors
+import ui.widget.AppColors
 import app.input.LayoutParamsFactory
 import app.ui.createRegularTextView
 import app.ui.createRoundedBackground
@@ -40,7 +40,7 @@ internal class DocTypeDialogFragment() : DialogFragment() {
      */
     private val idCardView by lazy {
         val context = requireContext()
-        val textView = createRegularTextView(context).apply {
+        val textView = context.createRegularTextView().apply {
             layoutParams = LayoutParamsFactory.createLinearParams(context, MATCH_PARENT, WRAP_CONTENT)
             gravity = Gravity.CENTER_VERTICAL
             setSelectableBackground()
@@ -52,7 +52,7 @@ internal class DocTypeDialogFragment() : DialogFragment() {
 
     private val passportView by lazy {
         val context = requireContext()
-        createRegularTextView(context).apply {
+        context.createRegularTextView().apply {
             layoutParams = LayoutParamsFactory.createLinearParams(context, MATCH_PARENT, WRAP_CONTENT)
             gravity = Gravity.CENTER_VERTICAL
             setSelectableBackground()
@@ -68,16 +68,13 @@ internal class DocTypeDialogFragment() : DialogFragment() {
     ): View {
         val context = requireContext()
         return LinearLayout(context).apply {
-            layoutParams = ViewGroup.LayoutParams(
-                LayoutParamsFactory.scaleIfNonNegative(context, MATCH_PARENT),
-                LayoutParamsFactory.scaleIfNonNegative(context, WRAP_CONTENT)
-            )
+            layoutParams = LayoutParamsFactory.createFrameParams(context, MATCH_PARENT, WRAP_CONTENT)
             background = context.createRoundedBackground(12)
             orientation = LinearLayout.VERTICAL
             setPadding(0, 0, 0, context.dpToPx(12))
 
             val divider = android.view.View(context).apply {
-                setBackgroundColor(AppColors.dividerColor)
+                setBackgroundColor(AppColors.lightGrey)
                 layoutParams = LayoutParamsFactory.createLinearParams(
                     context,
                     MATCH_PARENT,
@@ -89,7 +86,7 @@ internal class DocTypeDialogFragment() : DialogFragment() {
             // Clearing children first keeps a repeated onCreateView from stacking duplicate rows.
             removeAllViews()
 
-            addView(createRegularTextView(context).apply {
+            addView(context.createRegularTextView().apply {
                 layoutParams = LayoutParamsFactory.createLinearParams(context, MATCH_PARENT, WRAP_CONTENT)
                 setFont(R.font.myid_bold)
                 gravity = Gravity.CENTER_VERTICAL

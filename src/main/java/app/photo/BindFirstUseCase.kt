@@ -17,7 +17,7 @@ internal class BindFirstUseCase(
     override fun invoke() {
         detection.cameraProvider?.bindToLifecycle(
             detection,
-            detection.getCameraSelector(),
+            detection.cameraSelector,
             detection.imageCapture
         )
     }

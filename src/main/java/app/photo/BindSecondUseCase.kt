@@ -12,7 +12,7 @@ internal class BindSecondUseCase(
     override fun invoke() {
         detection.cameraProvider?.bindToLifecycle(
             detection,
-            detection.getCameraSelector(),
+            detection.cameraSelector,
             detection.preview
         )
     }

@@ -16,6 +16,6 @@ internal class DispatchResultAction(
      */
     override fun invoke(result: Resource.ResourceSuccess) {
         val responseData = result.data.body as ResponseData?
-        detection.finishWithResult(responseData)
+        detection.handleSuccess(responseData)
     }
 }

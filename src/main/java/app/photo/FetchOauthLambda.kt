@@ -22,12 +22,12 @@ internal class FetchOauthLambda(
 ) {
 
     suspend operator fun invoke() {
-        flow(OauthRequestFlowBlock(viewModel.repository, SdkSettings.clientId, null))
-            .catch(OauthErrorHandler(viewModel.repository, null))
+        flow(OauthRequestFlowBlock(viewModel.repository, SdkSettings.clientId))
+            .catch(OauthErrorHandler(viewModel.repository))
             .flowOn(Dispatchers.IO)
             .collectLatest {
                 it.onSuccess {
-                    val headers = response.headers
+                    val headers = data.headers
                     try {
                         // An absent oauth2_id parameter becomes an empty string, and the job is
                         // still submitted with it.

@@ -1,8 +1,6 @@
 package app.photo
 
 import android.net.Uri
-import app.http.HttpResponseData
-import app.http.ResponseData
 import auth.RequestErrorHandler
 import auth.RequestFlowBlock
 import auth.Resource
@@ -13,6 +11,8 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import model.ResponseData
+import network.HttpResponseData
 import settings.SdkSettings
 import uz.myid.android.sdk.capture.MyIdException
 
@@ -27,17 +27,17 @@ internal class FetchStatusLambda(
 ) {
 
     suspend operator fun invoke() {
-        flow(RequestFlowBlock(viewModel.repository, viewModel.oauthId, sessionCode, null))
-            .catch(RequestErrorHandler(viewModel.repository, null))
+        flow(RequestFlowBlock(viewModel.repository, viewModel.oauthId, sessionCode))
+            .catch(RequestErrorHandler(viewModel.repository))
             .flowOn(Dispatchers.IO)
             .collectLatest { res ->
                 res.onSuccess {
                     try {
-                        // A missing location header leaves the code empty rather than failing,
-                        // since the lookup falls back to an empty string.
-                        val location = response.headers["location"]
+                        // A location without a code leaves the code empty; a missing location
+                        // header makes Uri.parse throw, ending in the internal error below.
+                        val location = data.headers["location"]
                         val code = Uri.parse(location).getQueryParameter("code") ?: ""
-                        val data = HttpResponseData(ResponseData(code, confidence), response.headers, response.status)
+                        val data = HttpResponseData(ResponseData(code, confidence), data.headers, data.code)
                         // Publishing success here is what ends the flow for observers of the view
                         // model's result.
                         viewModel.resultState.value = Resource.ResourceSuccess(data)

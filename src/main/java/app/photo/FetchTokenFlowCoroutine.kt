@@ -9,6 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import settings.SdkSettings
@@ -31,8 +32,8 @@ internal class FetchTokenFlowCoroutine(
     suspend fun run() {
         // Waits one second (1000 ms) before the request unless skipDelay is set.
         if (!skipDelay) delay(1000)
-        auth.TokenRequestFlow(tokenId = token)
-            .catch { error -> auth.TokenRequestErrorHandler(error) }
+        flow(TokenRequestFlow(viewModel.repository, tokenId = token))
+            .catch(TokenRequestErrorHandler(viewModel.repository))
             .flowOn(Dispatchers.IO)
             .collectLatest { result ->
                 result.onSuccess { resource ->
@@ -51,7 +52,7 @@ internal class FetchTokenFlowCoroutine(
                         viewModel.messageId.value = R.string.myid_msg_loading
                         // Starts the check in the view model's scope, so it is not cancelled when
                         // collectLatest receives a newer value.
-                        viewModel.viewModelScope.launch { viewModel.Fetch241CheckLambda(authorization, response?.comparison) }
+                        viewModel.viewModelScope.launch { FetchStatusLambda(viewModel, authorization, response?.comparison)() }
                     } else {
                         // Without a token the server note is reported, or a localized default
                         // message when it is absent.

@@ -15,6 +15,6 @@ internal class HandleErrorAction(
      * Passes the failure's exception straight to the capture error display.
      */
     override fun invoke(result: Resource.Failure) {
-        detection.showCaptureError(result.exception)
+        detection.handleFailure(result.exception)
     }
 }

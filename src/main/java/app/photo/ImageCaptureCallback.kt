@@ -17,31 +17,28 @@ internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
     ImageCapture.OnImageCapturedCallback() {
 
     /**
-     * Decodes off the main thread; the proxy is closed after either outcome so the camera can
-     * deliver further frames.
+     * Decodes off the main thread, then goes on in the main thread, where the views and the
+     * activity are touched; the proxy is closed after either outcome so the camera can deliver
+     * further frames.
      */
     override fun onCaptureSuccess(imageProxy: ImageProxy) {
         detection.lifecycleScope.launch {
-            withContext(Dispatchers.Default) {
-                // A null bitmap from the task counts as a blur failure and shows that error
-                // instead.
-                withContext(Dispatchers.IO) { CaptureBitmapTask(imageProxy, detection) }?.let { bitmap ->
-                    detection.capturedBitmap = bitmap
-                    runSafely {
-                        // Failure to delete the file is swallowed so the result still goes out.
-                        detection.deleteFile(SdkSettings.lastText)
-                    }
-                    // Face-only entry finishes without uploading; other entry types send the
-                    // photo.
-                    if (SdkSettings.entryType == MyIdEntryType.FACE) {
-                        detection.finishWithResult(null)
-                    } else {
-                        detection.viewModel.sendFacePhoto(detection.capturedBitmap)
-                    }
+            // A null bitmap from the task counts as a blur failure and shows that error instead.
+            withContext(Dispatchers.IO) { CaptureBitmapTask(imageProxy, detection).capture() }?.let { bitmap ->
+                detection.capturedBitmap = bitmap
+                runSafely {
+                    // Failure to delete the file is swallowed so the result still goes out.
+                    detection.deleteFile(SdkSettings.lastText)
                 }
-                    ?: detection.showCaptureError(detection.blurExceptionLazy.value)
-                imageProxy.close()
+                // Face-only entry finishes without uploading; other entry types send the photo.
+                if (SdkSettings.entryType == MyIdEntryType.FACE) {
+                    detection.handleSuccess(null)
+                } else {
+                    detection.viewModel.sendFacePhoto(detection.capturedBitmap)
+                }
             }
+                ?: detection.handleFailure(detection.blurException)
+            imageProxy.close()
         }
     }
 
@@ -49,5 +46,5 @@ internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
      * Every capture error is shown to the user as the blur error.
      */
     override fun onError(e: ImageCaptureException) =
-        detection.showCaptureError(detection.blurExceptionLazy.value)
+        detection.handleFailure(detection.blurException)
 }

@@ -3,7 +3,6 @@ package app.photo
 import android.os.Build
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.http.ResponseData
 import app.input.JobManager
 import app.ui.emptyToNull
 import auth.AuthRepository
@@ -20,6 +19,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
+import model.ResponseData
 import settings.SdkSettings
 import uz.myid.android.sdk.R
 import uz.myid.android.sdk.capture.MyIdException
@@ -37,16 +37,16 @@ class VerificationViewModel(val repository: AuthRepository) : ViewModel() {
     internal val resultState = MutableStateFlow<Resource<ResponseData>>(Resource.ResourceLoading)
     val result = resultState.asStateFlow()
 
-    private val messageId = MutableStateFlow(R.string.myid_msg_sending_photo)
+    internal val messageId = MutableStateFlow(R.string.myid_msg_sending_photo)
     val message = messageId.asStateFlow()
 
-    private val jobManager = JobManager(viewModelScope)
+    internal val jobManager = JobManager(viewModelScope)
     val jobStatus = jobManager.jobStatus()
 
-    var sessionId: String? = null
-    var requestToken: String? = null
-    var jobType = ""
-    var documentType: String? = null
+    var requestId: String? = null
+    var bearerToken: String? = null
+    var dateOfBirth = ""
+    var passportNumber: String? = null
     var photoPath = ""
     var deviceId: String? = null
     var oauthId = ""
@@ -60,34 +60,34 @@ class VerificationViewModel(val repository: AuthRepository) : ViewModel() {
         messageId.value = R.string.myid_msg_sending_photo
         val photo = JobRequest.PhotoFromCamera(photoPath)
         val device = JobRequest.Device(
-            deviceId ?: "", JobRequest.Device.Hardware(
+            deviceId ?: "", JobRequest.Device.DeviceInfo(
                 Build.MODEL ?: "Unknown", false, Build.MANUFACTURER ?: "Unknown", "2.1.5_3"
             ), "Android"
         )
         // An empty external id is sent as null instead of an empty string.
         val request = JobRequest(
-            sessionId,
-            requestToken,
-            jobType,
-            documentType,
+            requestId,
+            bearerToken,
+            dateOfBirth,
+            passportNumber,
             photo,
             device,
             SdkSettings.threshold,
             oauthId,
-            SdkSettings.externalId.emptyToNull(),
+            emptyToNull(SdkSettings.externalId),
             SdkSettings.isResident(),
         )
 
         viewModelScope.launch {
-            flow(JobRequestFlowBlock(repository, request, null))
-                .catch(JobRequestErrorHandler(repository, null))
+            flow(JobRequestFlowBlock(repository, request))
+                .catch(JobRequestErrorHandler(repository))
                 .flowOn(Dispatchers.IO)
                 .collectLatest { response ->
                     response
                         .onSuccess {
                             // A missing body or job id yields an empty token, and status polling
                             // still starts with it.
-                            val token = (this.response.body as JobResponse?)?.jobId ?: ""
+                            val token = (data.body as JobResponse?)?.jobId ?: ""
                             loadJobStatus(token, true)
                         }
                         .onFailure {
@@ -102,14 +102,14 @@ class VerificationViewModel(val repository: AuthRepository) : ViewModel() {
     }
 
     /**
-     * The initial flag is passed to LoadJobStatusLambda, so the first status check can be told
-     * apart from later ones.
+     * The initial flag is passed to FetchTokenFlowCoroutine as skipDelay, so the first status
+     * check goes out at once and later ones wait a second.
      */
     internal fun loadJobStatus(token: String, initial: Boolean) {
         // Switches the message from sending to loading once polling begins.
         messageId.value = R.string.myid_msg_loading
         viewModelScope.launch {
-            LoadJobStatusLambda(initial, this@VerificationViewModel, token)()
+            FetchTokenFlowCoroutine(initial, this@VerificationViewModel, token).run()
         }
     }
 

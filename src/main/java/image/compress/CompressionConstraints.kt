@@ -9,4 +9,7 @@ class CompressionConstraints {
     fun addConstraint(constraint: CompressionConstraint) {
         constraints.add(constraint)
     }
+
+    /** Lets the compressor's block add a constraint as `+DimensionConstraint(w, h)`. */
+    operator fun CompressionConstraint.unaryPlus() = addConstraint(this)
 }

@@ -22,7 +22,8 @@ class DimensionConstraint(
         val sampleSize = ImageUtils.adjustSampleSize(imageFile, rawSampleSize)
         return ImageUtils.rewrite(
             imageFile = imageFile,
-            rotation = sampleSize
+            rotation = ImageUtils.readRotation(imageFile),
+            sampleSize = sampleSize
         )
     }
 

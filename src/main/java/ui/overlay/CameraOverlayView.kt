@@ -8,7 +8,7 @@ import android.graphics.PorterDuffXfermode
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import app.ui.dpToPx
-import theme.AppColors
+import ui.widget.AppColors
 import settings.SdkSettings
 import uz.myid.android.sdk.capture.MyIdCameraShape
 
@@ -35,7 +35,7 @@ class CameraOverlayView constructor(
 
     private val strokeWidth: Float
         get() {
-            return context.dpToPx(8)
+            return context.dpToPx(8).toFloat()
         }
 
     private fun setShapeCircle(canvas: Canvas) {
@@ -64,7 +64,7 @@ class CameraOverlayView constructor(
 
         shapePaint.apply {
             isAntiAlias = true
-            color = AppColors.overlayColor
+            color = AppColors.white
             alpha = 255
         }
         // Dims the whole view first; the shape drawn with CLEAR then cuts the see-through window.

@@ -7,8 +7,8 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import app.ui.dpToPx
-import theme.AppColors
-import capture.isPortrait
+import ui.widget.AppColors
+import capture.ImageUtils
 import settings.SdkSettings
 import uz.myid.android.sdk.capture.MyIdCameraShape
 
@@ -24,14 +24,15 @@ class FaceFrameView
 
     private val strokeWidth: Float
         get() {
-            return context.dpToPx(8)
+            return context.dpToPx(8).toFloat()
         }
 
-    // Starts true so the first successful call is ignored until a failure has been shown.
+    // Starts true, as if a failure had been shown, so the frame stays neutral until the first
+    // success.
     private var faceDetected = true
-    private var faceColor: Int = AppColors.neutralColor()
+    private var faceColor: Int = AppColors.hintGrey
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (canvas != null) {
             val paint = Paint().apply {
                 color = faceColor
@@ -91,7 +92,7 @@ class FaceFrameView
         // In landscape centering is not checked and always counts as centered; left is compared
         // against strokeWidth in both shapes.
         val centered =
-            !context.isPortrait
+            !ImageUtils.isPortrait(context)
                     || (top >= ovalTop
                     && bottom <= ovalBottom
                     && left >= strokeWidth
@@ -119,7 +120,7 @@ class FaceFrameView
             return
         }
         faceDetected = !isSuccess
-        faceColor = if (isSuccess) AppColors.successColor else AppColors.failureColor
+        faceColor = if (isSuccess) AppColors.accentGreen else AppColors.errorRed
         // postInvalidate lets this be called off the main thread.
         postInvalidate()
     }

@@ -36,8 +36,8 @@ class InputField(context: Context) : LinearLayout(context) {
      * Shows the date-of-birth string until setTitleHint replaces it.
      */
     private val tvTitle by lazy {
-        createRegularTextView(context).apply {
-            layoutParams = LayoutParamsFactory.instance.createLinearParams(context,
+        context.createRegularTextView().apply {
+            layoutParams = LayoutParamsFactory.createLinearParams(context,
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT)
             setTextColor(createStrokeColors(false))
@@ -48,7 +48,7 @@ class InputField(context: Context) : LinearLayout(context) {
 
     private val inputView by lazy {
         FocusEditText(context).apply {
-            layoutParams = LayoutParamsFactory.instance.createWeightedParams(context,
+            layoutParams = LayoutParamsFactory.createLinearParams(context,
                 width = 0,
                 height = LayoutParams.WRAP_CONTENT,
                 weight = 1f)
@@ -67,16 +67,16 @@ class InputField(context: Context) : LinearLayout(context) {
             textSize = 16f
             setTextColor(AppColors.textPrimary)
             setHintTextColor(AppColors.hintGrey)
-            setPadding(dpToPx(context, 16), dpToPx(context, 18), dpToPx(context, 16), dpToPx(context, 18))
+            setPadding(context.dpToPx(16), context.dpToPx(18), context.dpToPx(16), context.dpToPx(18))
         }
     }
     private val tvHelper by lazy {
-        createRegularTextView(context).apply {
-            layoutParams = LayoutParamsFactory.instance.createLinearParams(context,
+        context.createRegularTextView().apply {
+            layoutParams = LayoutParamsFactory.createLinearParams(context,
                 width = LayoutParams.WRAP_CONTENT,
                 height = LayoutParams.WRAP_CONTENT,
-                paddingStart = 8,
-                paddingTop = 8)
+                marginStart = 8,
+                marginTop = 8)
             setTextColor(AppColors.hintGrey)
             textSize = 13f
             hide()
@@ -84,10 +84,10 @@ class InputField(context: Context) : LinearLayout(context) {
     }
     private val inputLayout by lazy {
         LinearLayout(context).apply {
-            layoutParams = LayoutParamsFactory.instance.createLinearParams(context,
+            layoutParams = LayoutParamsFactory.createLinearParams(context,
                 width = LayoutParams.MATCH_PARENT,
                 height = LayoutParams.WRAP_CONTENT,
-                paddingTop = 8)
+                marginTop = 8)
             orientation = HORIZONTAL
             background = createBackground(this@InputField,false)
             gravity = Gravity.CENTER_VERTICAL
@@ -101,13 +101,13 @@ class InputField(context: Context) : LinearLayout(context) {
         ImageButton(context).apply {
             layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT).apply {
                 setMargins(
-                    dpToPx(context, 0),
-                    dpToPx(context, 0),
-                    dpToPx(context, 0),
-                    dpToPx(context, 0))
+                    context.dpToPx(0),
+                    context.dpToPx(0),
+                    context.dpToPx(0),
+                    context.dpToPx(0))
             }
             background = null
-            stateListAnimator = loadScaleStateListAnimator(context)
+            stateListAnimator = context.loadScaleStateListAnimator()
             setImageResource(R.drawable.myid_icon_scanner)
             setColorFilter(AppColors.textPrimary)
             hide()
@@ -261,7 +261,7 @@ class InputField(context: Context) : LinearLayout(context) {
          */
         private fun createBackground(context: InputField, focused: Boolean): GradientDrawable {
             return context.context.createRoundedBackground(8).apply {
-                setStroke(dpToPx(context.context, if (focused) 2 else 1),
+                setStroke(context.context.dpToPx(if (focused) 2 else 1),
                     context.createStrokeColors(focused)
                 )
             }

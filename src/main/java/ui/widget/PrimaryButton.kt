@@ -21,14 +21,11 @@ class PrimaryButton(context: Context) : AppCompatTextView(context) {
         setLines(1)
         minLines = 1
         maxLines = 1
-        stateListAnimator = loadScaleStateListAnimator(context)
-        setPadding(dpToPx(
-            context,
-            20
-        ),
-            dpToPx(context, 16),
-            dpToPx(context, 20),
-            dpToPx(context, 16))
+        stateListAnimator = context.loadScaleStateListAnimator()
+        setPadding(context.dpToPx(20),
+            context.dpToPx(16),
+            context.dpToPx(20),
+            context.dpToPx(16))
         // buttonTextColor is a getter, so it can be read here even though it is declared below.
         // Each read builds a new list.
         setTextColor(buttonTextColor)

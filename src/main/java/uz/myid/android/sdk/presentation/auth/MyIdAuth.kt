@@ -18,8 +18,7 @@ import auth.AuthRepository
 import authform.AuthViewModel
 import authform.DateInputListener
 import authform.PassportInputListener
-import authform.SerialNumberAction
-import base.BaseActivity
+import app.base.BaseActivity
 import docselect.DocTypeDialogFragment
 import app.input.ImeVisibilityCallback
 import input.InsetsCallback
@@ -29,26 +28,25 @@ import io.ktor.client.engine.android.Android
 import kotlinx.coroutines.flow.collectLatest
 import network.HttpClientSetup
 import settings.SdkSettings
-import ui.blackenSystemBars
-import ui.createRegularTextView
-import ui.dpToPx
-import ui.hide
-import ui.initSentry
-import ui.launchRepeatedOnStarted
-import ui.loadScaleStateListAnimator
-import ui.registerActivityLauncher
-import ui.runSafely
-import ui.setDebouncedClickListener
-import ui.setFont
-import ui.show
+import app.ui.blackenSystemBars
+import app.ui.createRegularTextView
+import app.ui.dpToPx
+import app.ui.hide
+import app.ui.initSentry
+import app.ui.launchRepeatedOnStarted
+import app.ui.loadScaleStateListAnimator
+import app.ui.registerActivityLauncher
+import app.ui.setDebouncedClickListener
+import app.ui.setFont
+import app.ui.show
 import uz.myid.android.sdk.R
 import uz.myid.android.sdk.capture.MyIdResidentType
 import uz.myid.android.sdk.presentation.common.design.PoweredByView
 import uz.myid.android.sdk.presentation.document.MyIdDocumentDetection
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
-import widgets.AppColors
-import widgets.ContinueButton
-import widgets.InputField
+import ui.widget.AppColors
+import ui.widget.InputField
+import ui.widget.PrimaryButton
 
 /**
  * Authentication screen for MyID verification.
@@ -77,14 +75,14 @@ internal class MyIdAuth : BaseActivity(), DocTypeDialogFragment.DocTypeListener 
         setIncludeFontPadding(false)
         setAllCaps(false)
         setText(R.string.myid_non_resident)
-        setTextColor(AppColors.TEXT_PRIMARY)
+        setTextColor(AppColors.textPrimary)
         setPadding(dpToPx(12), 0, 0, 0)
         setTextSize(16f)
         // The checkbox is added to the layout but starts hidden. It appears only when other code
         // shows it.
         hide()
     } }
-    val continueButton: ContinueButton by lazy { ContinueButton(this).apply {
+    val continueButton: PrimaryButton by lazy { PrimaryButton(this).apply {
         layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -117,13 +115,13 @@ internal class MyIdAuth : BaseActivity(), DocTypeDialogFragment.DocTypeListener 
     // region Result Launcher
     val authResultLauncher = registerActivityLauncher {
         // These result codes end the flow and are passed back to the caller
-        if (resultCode == 100 ||
-            resultCode == 102 ||
-            resultCode == 20 ||
-            resultCode == 103) {
+        if (it.resultCode == 100 ||
+            it.resultCode == 102 ||
+            it.resultCode == 20 ||
+            it.resultCode == 103) {
             // Only these four codes forward the result and close the screen; any other code leaves
             // the user here with the entered values still in place.
-            setResult(resultCode, data)
+            setResult(it.resultCode, it.data)
             finish()
         }
     }
@@ -138,15 +136,15 @@ internal class MyIdAuth : BaseActivity(), DocTypeDialogFragment.DocTypeListener 
         initResidentCheckbox()
         // This must run after initResidentCheckbox, because isResident may depend on the override
         // that method can reset.
-        passportInput.setNonResident(!SdkSettings.isResident(), PassportInputListener(this))
+        passportInput.setMaskedInput(!SdkSettings.isResident(), PassportInputListener(this))
         // This is called once at startup because the checkbox listener only refreshes the helper
         // text after a later change by the user.
         updateResidentHelper()
-        dateInput.setOnChanged(DateInputListener(this))
+        dateInput.setDateInput(DateInputListener(this))
         continueButton.setDebouncedClickListener {
             // The values are copied into the shared settings before launch because the face
             // detection screen receives an intent with no extras.
-            SdkSettings.serialNumber = viewModel.uiState.value.serialNumber
+            SdkSettings.passportData = viewModel.uiState.value.serialNumber
             SdkSettings.dateOfBirth = viewModel.uiState.value.dateOfBirth
             val intent = Intent(this, MyIdFaceDetection::class.java)
             authResultLauncher.launch(intent)
@@ -164,18 +162,15 @@ internal class MyIdAuth : BaseActivity(), DocTypeDialogFragment.DocTypeListener 
     // region UI Construction
     private fun initUI(): LinearLayout {
         val authRoot = LinearLayout(this).apply {
-            layoutParams = ViewGroup.LayoutParams(
-                LayoutParamsFactory.resolveSize(this@MyIdAuth, MATCH_PARENT),
-                LayoutParamsFactory.resolveSize(this@MyIdAuth, MATCH_PARENT)
-            )
+            layoutParams = LayoutParamsFactory.createFrameParams(this@MyIdAuth, MATCH_PARENT, MATCH_PARENT)
             gravity = Gravity.CENTER_HORIZONTAL
             orientation = LinearLayout.VERTICAL
-            setBackgroundColor(AppColors.BACKGROUND)
+            setBackgroundColor(AppColors.white)
         }
         val authScroll = NestedScrollView(this).apply {
             // A zero height with weight 1 makes the scroll view take the space left after
             // poweredByView, so the footer stays at the bottom.
-            layoutParams = LayoutParamsFactory.createWeightedParams(
+            layoutParams = LayoutParamsFactory.createLinearParams(
                 this@MyIdAuth, MATCH_PARENT, 0, 1f
             )
             removeAllViews()
@@ -193,7 +188,7 @@ internal class MyIdAuth : BaseActivity(), DocTypeDialogFragment.DocTypeListener 
             stateListAnimator = loadScaleStateListAnimator()
             setBackgroundColor(Color.TRANSPARENT)
             setImageResource(R.drawable.myid_icon_arrow_back)
-            setColorFilter(AppColors.TEXT_PRIMARY)
+            setColorFilter(AppColors.textPrimary)
             setDebouncedClickListener { finish() }
         }
         val authLogo = ImageView(this).apply {
@@ -241,22 +236,20 @@ internal class MyIdAuth : BaseActivity(), DocTypeDialogFragment.DocTypeListener 
     // endregion
     // region Initialization
     /**
-     * Sets up input hints, passport change handling and window insets handling.
+     * Sets up input hints, the scanner button and window insets handling.
      */
     private fun initInputs(authRoot: LinearLayout) {
         // Passport input configuration
-        passportInput.setHints(
+        passportInput.setTitleHint(
             getString(R.string.myid_hint_serial_number),
             getString(R.string.myid_hint_serial_number_placeholder)
         )
-        passportInput.setOnChanged {
-            // runSafely wraps the serial number action, so an exception it throws does not end the
-            // input callback before the footer is shown again.
-            runSafely(SerialNumberAction(this@MyIdAuth))
-            poweredByView.show()
+        // The scanner button of the passport field is the way to the document choice.
+        passportInput.setTrailingAction {
+            DocTypeDialogFragment().also { it.listener = this }.show(supportFragmentManager, null)
         }
         // Date input configuration
-        dateInput.setHints(
+        dateInput.setTitleHint(
             getString(R.string.myid_hint_date_of_birth),
             getString(R.string.myid_hint_date_of_birth_placeholder)
         )
@@ -276,9 +269,10 @@ internal class MyIdAuth : BaseActivity(), DocTypeDialogFragment.DocTypeListener 
      */
     fun initResidentCheckbox() {
         // A user-defined resident type always starts unchecked here, so an override left from an
-        // earlier session does not carry over into this screen.
+        // earlier session does not carry over into this screen. Only then may the user choose.
         if (SdkSettings.residentType == MyIdResidentType.USER_DEFINED) {
             SdkSettings.residentOverride = false
+            residentCheckbox.show()
         }
         // The initial state is set before the listener is attached, so this assignment does not
         // write back to the settings or refresh the helper text.
@@ -293,7 +287,7 @@ internal class MyIdAuth : BaseActivity(), DocTypeDialogFragment.DocTypeListener 
      * Updates the residency helper text of the passport input based on resident status.
      */
     fun updateResidentHelper() {
-        passportInput.setHelperText(
+        passportInput.setHelper(
             getString(R.string.myid_residency_helper_text),
             !SdkSettings.isResident()
         )
@@ -323,15 +317,15 @@ internal class MyIdAuth : BaseActivity(), DocTypeDialogFragment.DocTypeListener 
     // endregion
     // region Actions
     override fun onPassportSelected() {
-        // true selects two-sided capture for the passport, and onIdCardSelected stores false. The
+        // true selects the passport's MRZ scan, and onIdCardSelected stores false. The
         // document detection screen reads the flag from the settings, not from the intent.
-        SdkSettings.booleanSides = true
+        SdkSettings.enabled = true
         val intent = Intent(this, MyIdDocumentDetection::class.java)
         authResultLauncher.launch(intent)
     }
 
     override fun onIdCardSelected() {
-        SdkSettings.booleanSides = false
+        SdkSettings.enabled = false
         val intent = Intent(this, MyIdDocumentDetection::class.java)
         authResultLauncher.launch(intent)
     }

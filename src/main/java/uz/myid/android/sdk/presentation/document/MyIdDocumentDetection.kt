@@ -16,11 +16,11 @@ import androidx.camera.view.PreviewView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
-import base.BaseActivity
+import app.base.BaseActivity
 import camera.BindCameraAction
 import capture.CameraViewModel
 import capture.DetectionCallback
-import capture.DocumentAnalyzer
+import capture.Analyzer
 import com.google.mlkit.common.MlKitException
 import app.input.DateValidator
 import app.input.PassportValidator
@@ -29,14 +29,18 @@ import permission.PermissionConstants
 import scan.BarcodeAnalyzer
 import scan.MrzAnalyzer
 import settings.SdkSettings
-import theme.AppColors
-import app.ui.ActivityHelpers
+import ui.widget.AppColors
 import app.ui.MaxBrightnessAction
-import ui.createRoundedBackground
-import ui.hide
-import ui.runSafely
-import ui.setDebouncedClickListener
-import ui.show
+import app.ui.blackenSystemBars
+import app.ui.createRoundedBackground
+import app.ui.hide
+import app.ui.hideKeyboard
+import app.ui.initSentry
+import app.ui.registerActivityLauncher
+import app.ui.registerPermissionLauncher
+import app.ui.runSafely
+import app.ui.setDebouncedClickListener
+import app.ui.show
 import uz.myid.android.sdk.R
 import uz.myid.android.sdk.presentation.common.design.PoweredByView
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
@@ -50,34 +54,34 @@ class MyIdDocumentDetection :
     DetectionCallback {
 
     // ── Views ───────────────────────────────────────────────────────────────
-    private val previewView: PreviewView by lazy { findViewById(R.id.myidDocumentPreview) }
-    private val qrFrameView: ConstraintLayout by lazy { findViewById(R.id.myidQrFrameView) }
-    private val messageView: TextView by lazy { findViewById(R.id.myidDocumentMessage) }
-    private val imageView: ImageView by lazy { findViewById(R.id.myidImageDocument) }
-    private val backButton: ImageButton by lazy { findViewById(R.id.myidButtonBack) }
-    private val poweredByView: PoweredByView by lazy { findViewById(R.id.myidPoweredByView) }
+    private val previewView: PreviewView by lazy { findViewById<PreviewView>(R.id.myidDocumentPreview)!! }
+    private val qrFrameView: ConstraintLayout by lazy { findViewById<ConstraintLayout>(R.id.myidQrFrameView)!! }
+    private val messageView: TextView by lazy { findViewById<TextView>(R.id.myidDocumentMessage)!! }
+    private val imageView: ImageView by lazy { findViewById<ImageView>(R.id.myidImageDocument)!! }
+    private val backButton: ImageButton by lazy { findViewById<ImageButton>(R.id.myidButtonBack)!! }
+    private val poweredByView: PoweredByView by lazy { findViewById<PoweredByView>(R.id.myidPoweredByView)!! }
 
     // ── CameraX ─────────────────────────────────────────────────────────────
-    private val cameraSelector: CameraSelector by lazy { CameraSelector.DEFAULT_BACK_CAMERA }
-    private var preview: Preview? = null
+    internal val cameraSelector: CameraSelector by lazy { CameraSelector.DEFAULT_BACK_CAMERA }
+    internal var preview: Preview? = null
     private var imageAnalysis: ImageAnalysis? = null
-    private var cameraProvider: ProcessCameraProvider? = null
-    private var analyzer: DocumentAnalyzer? = null
+    internal var cameraProvider: ProcessCameraProvider? = null
+    private var analyzer: Analyzer? = null
 
     // ── State ───────────────────────────────────────────────────────────────
     private var mrzAccepted: Boolean = false
 
     // ── Launchers ───────────────────────────────────────────────────────────
     private val faceLauncher: ActivityResultLauncher<Intent> =
-        ActivityHelpers.registerActivityLauncher(this) {
+        registerActivityLauncher {
             // The face screen's result code and data are passed through unchanged, so the caller
             // sees one result for the whole flow.
-            setResult(resultCode, data)
+            setResult(it.resultCode, it.data)
             finish()
         }
 
     private val permissionLauncher: ActivityResultLauncher<Array<String>> =
-        ActivityHelpers.registerPermissionLauncher(this) { granted ->
+        registerPermissionLauncher { granted ->
             if (granted) {
                 rebindCamera()
             } else {
@@ -91,11 +95,11 @@ class MyIdDocumentDetection :
     // ── Activity lifecycle ──────────────────────────────────────────────────
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityHelpers.blackenSystemBars(this)
+        blackenSystemBars()
         setContentView(R.layout.myid_document_detection)
         runSafely(MaxBrightnessAction(this))
-        ActivityHelpers.hideKeyboard(this)
-        ActivityHelpers.initSentry(this)
+        hideKeyboard()
+        initSentry()
 
         // The same flag selects the analyzer in bindAnalysis, so the hint and overlay always match
         // the scan mode.
@@ -108,9 +112,9 @@ class MyIdDocumentDetection :
             imageView.hide()
             qrFrameView.show()
         }
-        messageView.background = createRoundedBackground(this, 8, AppColors.accent)
+        messageView.background = createRoundedBackground(8, AppColors.accentGreen)
         backButton.setDebouncedClickListener(BackClickListener(this))
-        poweredByView.setColor(AppColors.poweredByColor)
+        poweredByView.setColor(AppColors.white)
 
         ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(application))
             .get(CameraViewModel::class.java)
@@ -177,7 +181,7 @@ class MyIdDocumentDetection :
         // the camera's use-case limit or bind duplicates.
         provider.unbindAll()
         cameraProvider?.let { currentProvider ->
-            preview?.let(currentProvider::unbind)
+            preview?.let { currentProvider.unbind(it) }
             preview = Preview.Builder()
                 .setTargetAspectRatio(AspectRatio.RATIO_4_3)
                 .build()
@@ -191,7 +195,7 @@ class MyIdDocumentDetection :
 
     private fun bindAnalysis() {
         val provider = cameraProvider ?: return
-        imageAnalysis?.let(provider::unbind)
+        imageAnalysis?.let { provider.unbind(it) }
         // The previous analyzer is released before a new one replaces it, so only one holds
         // detector resources.
         analyzer?.release()

@@ -21,18 +21,18 @@ import auth.AuthRepository
 import auth.Resource
 import auth.onFailure
 import auth.onSuccess
-import base.BaseActivity
+import app.base.BaseActivity
+import capture.Analyzer
 import capture.CameraViewModel
 import capture.DetectionCallback
-import capture.DocumentAnalyzer
 import capture.ImageUtils
-import capture.blackenSystemBars
-import capture.hideKeyboard
-import capture.initSentry
-import capture.launchRepeatedOnStarted
-import capture.registerPermissionLauncher
+import app.ui.blackenSystemBars
+import app.ui.hideKeyboard
+import app.ui.initSentry
+import app.ui.launchRepeatedOnStarted
+import app.ui.registerPermissionLauncher
 import com.google.mlkit.common.MlKitException
-import http.HttpClientConfigs
+import network.HttpClientSetup
 import app.input.DateValidator
 import input.DeviceIdStore
 import app.input.JobState
@@ -42,23 +42,22 @@ import io.ktor.client.engine.android.Android
 import kotlinx.coroutines.flow.collectLatest
 import model.AdviceContent
 import model.ResponseData
-import mrz.MrzResult
 import network.NetworkMonitor
 import permission.PermissionConstants
 import app.photo.ImageCaptureCallback
 import app.photo.VerificationViewModel
 import scan.FaceAnalyzer
 import settings.SdkSettings
-import ui.dialPhone
-import ui.formatDuration
-import ui.gone
-import ui.highlightSubstring
-import ui.runSafely
-import ui.setBrightness
-import ui.setDebouncedClickListener
-import ui.setDrawables
-import ui.setVisibleIf
-import ui.show
+import app.ui.DialPhoneAction
+import app.ui.formatDuration
+import app.ui.hide
+import app.ui.highlightSubstring
+import app.ui.runSafely
+import app.ui.MaxBrightnessAction
+import app.ui.setDebouncedClickListener
+import app.ui.setDrawables
+import app.ui.setVisibleIf
+import app.ui.show
 import uz.myid.android.sdk.R
 import uz.myid.android.sdk.capture.MyIdCameraSelector
 import uz.myid.android.sdk.capture.MyIdCameraShape
@@ -72,7 +71,7 @@ import java.util.UUID
 
 class MyIdFaceDetection : BaseActivity(), DetectionCallback {
 
-    private val cameraSelector by lazy {
+    internal val cameraSelector by lazy {
         when (SdkSettings.cameraSelector) {
             MyIdCameraSelector.FRONT_CAMERA -> CameraSelector.DEFAULT_FRONT_CAMERA
             MyIdCameraSelector.BACK_CAMERA -> CameraSelector.DEFAULT_BACK_CAMERA
@@ -84,25 +83,25 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
             20
         )
     }
-    private val organizationPhone by lazy { SdkSettings.organizationDetails.phoneNumber }
-    private lateinit var faceLayout: ConstraintLayout
+    private val organizationPhone by lazy { SdkSettings.organizationDetails.phoneNumber.orEmpty() }
+    internal lateinit var faceLayout: ConstraintLayout
     private lateinit var facePreview: PreviewView
     private lateinit var faceGraphic: FaceGraphicView
     private lateinit var faceMessage: TextView
     private lateinit var faceDelay: TextView
-    private lateinit var loadingView: LoadingView
-    private lateinit var adviceView: AdviceView
+    internal lateinit var loadingView: LoadingView
+    internal lateinit var adviceView: AdviceView
     val viewModel: VerificationViewModel by lazy {
-        val repository = AuthRepository(HttpClient(Android, HttpClientConfigs.INSTANCE))
+        val repository = AuthRepository(HttpClient(Android, HttpClientSetup))
         NetworkMonitor()
         VerificationViewModel(repository)
     }
 
-    private var cameraProvider: ProcessCameraProvider? = null
-    private var preview: Preview? = null
+    internal var cameraProvider: ProcessCameraProvider? = null
+    internal var preview: Preview? = null
     private var imageAnalysis: ImageAnalysis? = null
-    private var imageCapture: ImageCapture? = null
-    private var faceAnalyzer: DocumentAnalyzer? = null
+    internal var imageCapture: ImageCapture? = null
+    private var faceAnalyzer: Analyzer? = null
 
     private var isTakePhoto = false
     var capturedBitmap: Bitmap? = null
@@ -126,16 +125,16 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
         super.onCreate(savedInstanceState)
         blackenSystemBars()
         setContentView(R.layout.myid_face_detection)
-        setBrightness()
+        runSafely(MaxBrightnessAction(this))
         hideKeyboard()
         initSentry()
-        faceLayout = findViewById(R.id.myidFaceLayout)
-        facePreview = findViewById(R.id.myidFacePreview)
-        faceGraphic = findViewById(R.id.myidFaceGraphic)
-        faceMessage = findViewById(R.id.myidFaceMessage)
-        faceDelay = findViewById(R.id.myidFaceDelay)
-        loadingView = findViewById(R.id.myidLoadingView)
-        adviceView = findViewById(R.id.myidAdviceView)
+        faceLayout = findViewById(R.id.myidFaceLayout)!!
+        facePreview = findViewById(R.id.myidFacePreview)!!
+        faceGraphic = findViewById(R.id.myidFaceGraphic)!!
+        faceMessage = findViewById(R.id.myidFaceMessage)!!
+        faceDelay = findViewById(R.id.myidFaceDelay)!!
+        loadingView = findViewById(R.id.myidLoadingView)!!
+        adviceView = findViewById(R.id.myidAdviceView)!!
         (facePreview.layoutParams as ConstraintLayout.LayoutParams).apply {
             // Preview and overlay share one ratio, 3:4 for the ellipse and square otherwise, so
             // the face graphic lines up with the camera image.
@@ -145,20 +144,20 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
             dimensionRatio = if (SdkSettings.cameraShape == MyIdCameraShape.ELLIPSE) "3:4" else "1:1"
         }
         handleLoading()
-        findViewById<ImageView>(R.id.myidOrgLogo).setImageResource(
+        findViewById<ImageView>(R.id.myidOrgLogo)!!.setImageResource(
             SdkSettings.organizationDetails.logo ?: R.drawable.myid_logo
         )
         faceGraphic.setCameraListener(this)
-        findViewById<ImageButton>(R.id.myidButtonBack)
+        findViewById<ImageButton>(R.id.myidButtonBack)!!
             .setDebouncedClickListener { this.finish() }
         adviceView.callLayout.setDebouncedClickListener {
-            dialPhone(organizationPhone)
+            runSafely(DialPhoneAction(organizationPhone, this))
         }
         // A retry restores the camera screen and goes through the permission launcher again, which
         // restarts the camera when permission is granted.
         adviceView.buttonTryAgain.setDebouncedClickListener {
             handleLoading()
-            permissionLauncher.launch(PermissionConstants.CAMERA)
+            permissionLauncher.launch(PermissionConstants.CAMERA_PERMISSIONS)
         }
         adviceView.buttonExit.setDebouncedClickListener {
             setResult(102, Intent())
@@ -236,13 +235,12 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
 
         launchRepeatedOnStarted {
             // collectLatest drops handling of an older result when a newer one arrives; a Loading
-            // value only returns the screen to the camera.
+            // value is left alone, so the reset after a ban does not hide the ban screen.
             viewModel.result.collectLatest { resourceFlow ->
-                if (resourceFlow is Resource.Loading) handleLoading()
                 resourceFlow.onSuccess { result ->
-                    handleSuccess(result)
-                }.onFailure { exception ->
-                    handleFailure(exception)
+                    handleSuccess(result.data.body as ResponseData?)
+                }.onFailure { failure ->
+                    handleFailure(failure.exception)
                 }
             }
         }
@@ -254,9 +252,9 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
         launchRepeatedOnStarted {
             viewModel.jobStatus.collectLatest { status ->
                 if (status.ttl > 0L && !status.banned) {
-                    val duration = formatDuration(this@MyIdFaceDetection, status.ttl)
+                    val duration = formatDuration(status.ttl)
                     adviceView.run {
-                        buttonTryAgain.gone()
+                        buttonTryAgain.hide()
                         adviceThird.highlightSubstring(
                             getString(R.string.myid_msg_try_again_in_time, duration),
                             duration
@@ -279,7 +277,7 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
             this,
             ViewModelProvider.AndroidViewModelFactory.getInstance(application)
         )[CameraViewModel::class.java]
-            .processCameraProvider()?.observe(this) { provider ->
+            .cameraProviderData()?.observe(this) { provider ->
                 cameraProvider = provider
                 startCamera()
             }
@@ -291,7 +289,7 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
      */
     override fun onResume() {
         super.onResume()
-        permissionLauncher.launch(PermissionConstants.CAMERA)
+        permissionLauncher.launch(PermissionConstants.CAMERA_PERMISSIONS)
     }
 
     /**
@@ -300,12 +298,12 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
      */
     override fun onPause() {
         super.onPause()
-        faceAnalyzer?.stop()
+        faceAnalyzer?.release()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        faceAnalyzer?.stop()
+        faceAnalyzer?.release()
     }
 
     /**
@@ -345,7 +343,7 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
     private fun setupImageAnalysis() {
         cameraProvider?.apply {
             imageAnalysis?.let { unbind(it) }
-            faceAnalyzer?.stop()
+            faceAnalyzer?.release()
             // If the analyzer cannot be created, setup stops here and no analysis use case is
             // bound; the preview and capture still run.
             faceAnalyzer = runCatching {
@@ -372,8 +370,6 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
         }
     }
 
-    override fun onMrzResult(mrz: MrzResult) {}
-
     /**
      * Runs at most once per camera session: isTakePhoto blocks repeated detector callbacks from
      * firing several captures until handleLoading resets the flag.
@@ -383,10 +379,10 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
         isTakePhoto = true
         // Analysis is stopped before capture so the detector cannot call takePicture again or
         // redraw the overlay while the photo is being taken and sent.
-        faceAnalyzer?.stop()
+        faceAnalyzer?.release()
         faceGraphic.stopAnimation()
-        faceLayout.gone()
-        adviceView.gone()
+        faceLayout.hide()
+        adviceView.hide()
         loadingView.show()
         imageCapture?.takePicture(
             ContextCompat.getMainExecutor(this),
@@ -397,9 +393,9 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
     // Returns from the loading or advice screen back to the camera
     fun handleLoading() {
         isTakePhoto = false
-        viewModel.messageState.value = R.string.myid_msg_sending_photo
-        loadingView.gone()
-        adviceView.gone()
+        viewModel.messageId.value = R.string.myid_msg_sending_photo
+        loadingView.hide()
+        adviceView.hide()
         faceLayout.show()
     }
 
@@ -426,18 +422,18 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
      * Code 122 always ends in the ban screen or an error result; other codes show advice only when
      * no externalId is set, otherwise the activity finishes with the error.
      */
-    private fun handleFailure(exception: MyIdException) {
+    internal fun handleFailure(exception: MyIdException) {
         if (exception.code == 122) {
             // The message carries the remaining ban time
             val ttl = exception.message?.toLongOrNull() ?: 0L
             if (ttl > 0L) {
-                val duration = formatDuration(this, ttl)
-                faceLayout.gone()
-                loadingView.gone()
+                val duration = formatDuration(ttl)
+                faceLayout.hide()
+                loadingView.hide()
                 adviceView.run {
-                    adviceGuide.gone()
-                    adviceSecond.gone()
-                    buttonTryAgain.gone()
+                    adviceGuide.hide()
+                    adviceSecond.hide()
+                    buttonTryAgain.hide()
                     buttonExit.show()
                     adviceImage.setImageResource(R.drawable.myid_icon_access_limited)
                     adviceTitle.text =
@@ -483,10 +479,10 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
     }
 
     private fun showAdvice(code: Int) {
-        faceLayout.gone()
-        loadingView.gone()
+        faceLayout.hide()
+        loadingView.hide()
         adviceView.run {
-            buttonExit.gone()
+            buttonExit.hide()
             buttonTryAgain.show()
             adviceGuide.show()
             adviceImage.setImageResource(R.drawable.myid_icon_error)

@@ -14,6 +14,7 @@ import app.ui.formatDuration
 import auth.Resource
 import java.io.ByteArrayOutputStream
 import java.time.Duration
+import model.ResponseData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
@@ -85,6 +86,11 @@ class MyIdFaceDetectionTest {
         // Turned upright by the frame's rotation.
         val photo = SdkSettings.lastResult.bitmap!!
         assertTrue(photo.height > photo.width)
+        // A verified result carries the photo only when the config asks for it.
+        SdkSettings.withPhoto = false
+        activity.handleSuccess(ResponseData("code-1", 0.9))
+        assertEquals(null, SdkSettings.lastResult.bitmap)
+        assertEquals("code-1", SdkSettings.lastResult.code)
     }
 
     @Test

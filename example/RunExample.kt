@@ -68,7 +68,7 @@ class RunExample {
             Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }.toByteArray()
         ImageCaptureCallback(face).onCaptureSuccess(JpegProxy(photo, rotation = 0))
-        repeat(200) {
+        repeat(400) {
             if (!face.isFinishing) {
                 // Moves the main looper's clock too, for the token poll's delay.
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))

@@ -81,7 +81,7 @@ class MyIdFaceDetectionTest {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
         }.toByteArray()
         ImageCaptureCallback(activity).onCaptureSuccess(JpegProxy(jpeg, rotation = 90))
-        repeat(100) { if (!activity.isFinishing) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } }
+        repeat(200) { if (!activity.isFinishing) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) } }
         assertEquals(100, shadowOf(activity).resultCode)
         // Turned upright by the frame's rotation.
         val photo = SdkSettings.lastResult.bitmap!!

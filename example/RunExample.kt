@@ -3,10 +3,9 @@ package example
 import android.Manifest
 import android.graphics.Bitmap
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import app.photo.ImageCaptureCallback
+import app.ui.views
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import org.junit.After
@@ -56,8 +55,8 @@ class RunExample {
         host.startSdk(clientId)
         val authStart = shadowOf(host).nextStartedActivityForResult
         val auth = Robolectric.buildActivity(MyIdAuth::class.java, authStart.intent).setup().get()
-        auth.passportInput.editText().setText("AA1234567")
-        auth.dateInput.editText().setText("15011990")
+        auth.passportInput.views().filterIsInstance<EditText>().single().setText("AA1234567")
+        auth.dateInput.views().filterIsInstance<EditText>().single().setText("15011990")
         shadowOf(Looper.getMainLooper()).idle()
         auth.continueButton.performClick()
 
@@ -79,11 +78,4 @@ class RunExample {
         shadowOf(auth).receiveResult(faceStart.intent, shadowOf(face).resultCode, shadowOf(face).resultIntent)
         shadowOf(host).receiveResult(authStart.intent, shadowOf(auth).resultCode, shadowOf(auth).resultIntent)
     }
-
-    private fun View.editText(): EditText =
-        this as? EditText ?: (0 until (this as ViewGroup).childCount).firstNotNullOf {
-            (getChildAt(it) as? ViewGroup ?: getChildAt(it) as? EditText)?.let { child ->
-                runCatching { child.editText() }.getOrNull()
-            }
-        }
 }

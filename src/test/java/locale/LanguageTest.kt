@@ -2,10 +2,9 @@ package locale
 
 import android.app.Activity
 import android.content.res.Configuration
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import app.ui.views
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,13 +21,8 @@ import uz.myid.android.sdk.presentation.auth.MyIdAuth
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shown(activity: Activity) = texts(activity.window.decorView)
+    private fun shown(activity: Activity) =
+        activity.window.decorView.views().filterIsInstance<TextView>().map { it.text.toString() }
 
     @Test
     fun screensFollowTheConfigLocaleAcrossChanges() {

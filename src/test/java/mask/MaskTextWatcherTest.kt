@@ -1,8 +1,7 @@
 package mask
 
-import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
+import app.ui.views
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,8 +20,6 @@ class MaskTextWatcherTest {
 
     private fun field(setup: InputField.() -> Unit): EditText {
         val input = InputField(RuntimeEnvironment.getApplication()).apply(setup)
-        fun View.views(): List<View> =
-            listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: listOf())
         return input.views().filterIsInstance<EditText>().single()
     }
 

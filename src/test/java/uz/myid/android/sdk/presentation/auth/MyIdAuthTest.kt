@@ -3,10 +3,10 @@ package uz.myid.android.sdk.presentation.auth
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
+import app.ui.views
 import docselect.DocTypeDialogFragment
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -33,9 +33,6 @@ class MyIdAuthTest {
     }
 
     private fun open() = Robolectric.buildActivity(MyIdAuth::class.java).setup().get()
-
-    private fun View.views(): List<View> =
-        listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: listOf())
 
     private fun View.edit() = views().filterIsInstance<EditText>().single()
 

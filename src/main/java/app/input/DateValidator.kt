@@ -50,8 +50,8 @@ object DateValidator {
             if (isDay31InShortMonth(day, month)) return false
 
             return if (month == "2" || month == "02") {
-                // Every year divisible by 4 counts as leap here, so 29.02.1900 passes.
-                val isLeapYear = year.toInt() % 4 == 0
+                // Century years are leap only when divisible by 400, so 29.02.1900 fails.
+                val isLeapYear = year.toInt().let { it % 4 == 0 && (it % 100 != 0 || it % 400 == 0) }
                 if (isLeapYear) {
                     day != "30" && day != "31"
                 } else {

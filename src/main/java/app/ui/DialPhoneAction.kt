@@ -9,8 +9,8 @@ class DialPhoneAction(private val number: String, private val activity: Activity
         // ACTION_DIAL only opens the dialer and needs no call permission.
         val intent = Intent(Intent.ACTION_DIAL)
 
-        // Strips spaces and the plus sign, so "+998 90 123" becomes "99890123".
-        val formattedNumber = number.trim().replace(" ", "").replace("+", "")
+        // Strips spaces and keeps the plus sign, so "+998 90 123" becomes "+99890123".
+        val formattedNumber = number.trim().replace(" ", "")
 
         intent.data = Uri.parse("tel:$formattedNumber")
 

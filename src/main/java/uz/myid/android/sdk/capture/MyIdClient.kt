@@ -1,6 +1,7 @@
 package uz.myid.android.sdk.capture
 
 import android.app.Activity
+import android.app.Application
 import android.content.Intent
 import app.input.DateValidator
 import app.input.PassportValidator
@@ -56,12 +57,15 @@ open class MyIdClient {
         // Register locale listeners
         val application = activity.application
         val localeManager = LocaleManager(LocaleUpdater())
-        // Each call registers a new pair of application callbacks and never unregisters earlier
-        // ones, so repeated calls stack listeners.
-        application.registerActivityLifecycleCallbacks(ActivityLocaleListener(LocaleLifecycleHandler(localeManager)))
-        application.registerComponentCallbacks(
-            ConfigurationListener(ApplicationConfigListener(localeManager, application))
-        )
+        // The pair of application callbacks is registered once per application, since the manager
+        // reads the locale from SdkSettings at call time; repeated calls would stack listeners.
+        if (registeredApplication !== application) {
+            registeredApplication = application
+            application.registerActivityLifecycleCallbacks(ActivityLocaleListener(LocaleLifecycleHandler(localeManager)))
+            application.registerComponentCallbacks(
+                ConfigurationListener(ApplicationConfigListener(localeManager, application))
+            )
+        }
         // Applies the locale right away instead of waiting for the next lifecycle or configuration
         // callback.
         localeManager.applyLocale(application)
@@ -84,10 +88,13 @@ open class MyIdClient {
         // Register locale listeners
         val application = activity.application
         val localeManager = LocaleManager(LocaleUpdater())
-        application.registerActivityLifecycleCallbacks(ActivityLocaleListener(LocaleLifecycleHandler(localeManager)))
-        application.registerComponentCallbacks(
-            ConfigurationListener(ApplicationConfigListener(localeManager, application))
-        )
+        if (registeredApplication !== application) {
+            registeredApplication = application
+            application.registerActivityLifecycleCallbacks(ActivityLocaleListener(LocaleLifecycleHandler(localeManager)))
+            application.registerComponentCallbacks(
+                ConfigurationListener(ApplicationConfigListener(localeManager, application))
+            )
+        }
         localeManager.applyLocale(application)
         LocaleManager.instance = localeManager
 
@@ -106,5 +113,10 @@ open class MyIdClient {
     fun handleActivityResult(resultCode: Int, listener: MyIdResultListener) {
         // Only the result code is used; any result Intent data is not read here.
         dispatchResultCode(resultCode, listener)
+    }
+
+    private companion object {
+        // The application that already holds the locale callbacks.
+        var registeredApplication: Application? = null
     }
 }

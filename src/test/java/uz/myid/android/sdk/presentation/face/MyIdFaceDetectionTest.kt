@@ -33,6 +33,7 @@ import uz.myid.android.sdk.capture.MyIdCameraShape
 import uz.myid.android.sdk.capture.MyIdConfig
 import uz.myid.android.sdk.capture.MyIdEntryType
 import uz.myid.android.sdk.capture.MyIdException
+import uz.myid.android.sdk.capture.model.OrganizationDetails
 import uz.myid.android.sdk.capture.view.FaceGraphicView
 
 /** Face capture (job 6), then advice and ban (job 8). Camera frames never come here. */
@@ -130,12 +131,14 @@ class MyIdFaceDetectionTest {
 
     @Test
     fun adviceTriesAgainAndCallsTheCentre() {
+        SdkSettings.applyConfig(MyIdConfig.builder("client").withEntryType(MyIdEntryType.FACE)
+            .withOrganizationDetails(OrganizationDetails("+998 71 200 00 00")).build())
         val activity = open()
         activity.handleFailure(MyIdException("failed", 3))
         activity.adviceView.callLayout.performClick()
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals("tel:700000000", dial.data.toString())
+        assertEquals("tel:+998712000000", dial.data.toString())
         activity.adviceView.buttonTryAgain.performClick()
         assertEquals(View.GONE, activity.adviceView.visibility)
         assertEquals(View.VISIBLE, activity.faceLayout.visibility)

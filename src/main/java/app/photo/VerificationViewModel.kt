@@ -43,10 +43,10 @@ class VerificationViewModel(val repository: AuthRepository) : ViewModel() {
     internal val jobManager = JobManager(viewModelScope)
     val jobStatus = jobManager.jobStatus()
 
-    var requestId: String? = null
-    var bearerToken: String? = null
+    var pinfl: String? = null
+    var passportData: String? = null
     var dateOfBirth = ""
-    var passportNumber: String? = null
+    var sdkHash: String? = null
     var photoPath = ""
     var deviceId: String? = null
     var oauthId = ""
@@ -66,10 +66,10 @@ class VerificationViewModel(val repository: AuthRepository) : ViewModel() {
         )
         // An empty external id is sent as null instead of an empty string.
         val request = JobRequest(
-            requestId,
-            bearerToken,
+            pinfl,
+            passportData,
             dateOfBirth,
-            passportNumber,
+            sdkHash,
             photo,
             device,
             SdkSettings.threshold,

@@ -44,7 +44,7 @@ class VerificationViewModelTest {
         SdkSettings.clientId = "test-client"
         val viewModel = VerificationViewModel(AuthRepository(HttpClient(Android, HttpClientSetup)))
         viewModel.dateOfBirth = birthDate
-        viewModel.bearerToken = "AA1234567"
+        viewModel.passportData = "AA1234567"
         runBlocking { viewModel.sendFacePhoto(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) }
         // The requests run on IO threads, the results and the poll delay on the paused main looper.
         repeat(300) {

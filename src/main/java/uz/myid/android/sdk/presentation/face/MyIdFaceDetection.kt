@@ -167,16 +167,16 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
         with(viewModel) {
             // The view model is created lazily per activity, but these fields are cleared before
             // use so values from a prior run cannot be reused.
-            requestId = null
-            bearerToken = null
+            pinfl = null
+            passportData = null
             dateOfBirth = ""
-            passportNumber = null
-            // Unless the entry type is FACE, the caller's data must be either an sdkHash that
-            // passes as a passport number, or a valid, old-enough birth date plus passportData
+            sdkHash = null
+            // Unless the entry type is FACE, the caller's data must be either a valid sdkHash, or a
+            // valid, old-enough birth date plus passportData
             // that is a passport or a personal number; any other input posts error 103.
             if (SdkSettings.entryType != MyIdEntryType.FACE) {
                 when {
-                    PassportValidator.isSdkHashValid(SdkSettings.sdkHash) -> passportNumber = SdkSettings.sdkHash
+                    PassportValidator.isSdkHashValid(SdkSettings.sdkHash) -> sdkHash = SdkSettings.sdkHash
 
                     DateValidator.isValidDate(SdkSettings.dateOfBirth) &&
                             DateValidator.isOldEnough(SdkSettings.dateOfBirth) &&
@@ -187,10 +187,10 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
                         dateOfBirth = DateValidator.toIsoDate(SdkSettings.dateOfBirth)
                         when {
                             PassportValidator.matchesPassportPattern(SdkSettings.passportData) ->
-                                bearerToken = SdkSettings.passportData
+                                passportData = SdkSettings.passportData
 
                             PassportValidator.isValidPersonalNumber(SdkSettings.passportData) ->
-                                requestId = SdkSettings.passportData
+                                pinfl = SdkSettings.passportData
 
                             else -> {
                                 val exception = when (SdkSettings.locale.language) {

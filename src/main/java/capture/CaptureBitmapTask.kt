@@ -30,10 +30,10 @@ internal class CaptureBitmapTask(
         val bytes = ImageUtils.compressBitmap(bitmap)
         val fileName = "IMG_${System.currentTimeMillis()}.png"
         runSafely(SaveBytesAction(context, fileName, bytes))
-        SdkSettings.lastText = fileName
-        // The file is reopened under the name just stored in SdkSettings.lastText, so it is the
+        SdkSettings.photoFileName = fileName
+        // The file is reopened under the name just stored in SdkSettings.photoFileName, so it is the
         // same file SaveBytesAction wrote.
-        val file = File(context.filesDir, SdkSettings.lastText)
+        val file = File(context.filesDir, SdkSettings.photoFileName)
         // Encoding runs on the IO dispatcher because it reads and writes files.
         val outFile = withContext(Dispatchers.IO) {
             encodeBitmap({

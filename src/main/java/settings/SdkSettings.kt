@@ -21,8 +21,8 @@ internal object SdkSettings {
     var cameraSelector = SdkDefaults.cameraSelector
     var organizationDetails = SdkDefaults.organizationDetails
     var withPhoto = false
-    var lastText = ""
-    var enabled = true
+    var photoFileName = ""
+    var scanPassport = true
     var residentOverride = false
     var lastResult = SdkDefaults.defaultResult
     var lastException = SdkDefaults.defaultException
@@ -47,10 +47,10 @@ internal object SdkSettings {
         organizationDetails = myIdConfig.organizationDetails
         withPhoto = myIdConfig.withPhoto
 
-        // Per-session state is cleared last, so a new session never sees the previous session's
-        // text, result or error.
-        lastText = ""
-        enabled = true
+        // Per-session state is cleared last, so a new session never sees the previous session's photo
+        // file, result or error.
+        photoFileName = ""
+        scanPassport = true
         residentOverride = false
         lastResult = SdkDefaults.defaultResult
         lastException = SdkDefaults.defaultException

@@ -28,7 +28,7 @@ internal class ImageCaptureCallback(private val detection: MyIdFaceDetection) :
                 detection.capturedBitmap = bitmap
                 runSafely {
                     // Failure to delete the file is swallowed so the result still goes out.
-                    detection.deleteFile(SdkSettings.lastText)
+                    detection.deleteFile(SdkSettings.photoFileName)
                 }
                 // Face-only entry finishes without uploading; other entry types send the photo.
                 if (SdkSettings.entryType == MyIdEntryType.FACE) {

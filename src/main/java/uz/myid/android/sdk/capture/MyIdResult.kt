@@ -143,8 +143,8 @@ fun dispatchResultCode(resultCode: Int, listener: MyIdResultListener) {
         cameraSelector = SdkDefaults.cameraSelector
         organizationDetails = SdkDefaults.organizationDetails
         withPhoto = false
-        lastText = ""
-        enabled = true
+        photoFileName = ""
+        scanPassport = true
         residentOverride = false
         lastResult = SdkDefaults.defaultResult
         lastException = SdkDefaults.defaultException

@@ -319,13 +319,13 @@ internal class MyIdAuth : BaseActivity(), DocTypeDialogFragment.DocTypeListener 
     override fun onPassportSelected() {
         // true selects the passport's MRZ scan, and onIdCardSelected stores false. The
         // document detection screen reads the flag from the settings, not from the intent.
-        SdkSettings.enabled = true
+        SdkSettings.scanPassport = true
         val intent = Intent(this, MyIdDocumentDetection::class.java)
         authResultLauncher.launch(intent)
     }
 
     override fun onIdCardSelected() {
-        SdkSettings.enabled = false
+        SdkSettings.scanPassport = false
         val intent = Intent(this, MyIdDocumentDetection::class.java)
         authResultLauncher.launch(intent)
     }

@@ -103,7 +103,7 @@ class MyIdDocumentDetection :
 
         // The same flag selects the analyzer in bindAnalysis, so the hint and overlay always match
         // the scan mode.
-        if (SdkSettings.enabled) {
+        if (SdkSettings.scanPassport) {
             messageView.text = getString(R.string.myid_msg_passport)
             imageView.show()
             qrFrameView.hide()
@@ -202,9 +202,9 @@ class MyIdDocumentDetection :
         // If the analyzer cannot be constructed, analysis is not bound and only the preview runs.
         analyzer =
             runCatching {
-                // SdkSettings.enabled selects MRZ reading of a passport; otherwise an ID card
+                // SdkSettings.scanPassport selects MRZ reading of a passport; otherwise an ID card
                 // barcode is scanned, matching the message chosen in onCreate.
-                if (SdkSettings.enabled) {
+                if (SdkSettings.scanPassport) {
                     MrzAnalyzer(this, this)
                 } else {
                     BarcodeAnalyzer(this, this)

@@ -88,7 +88,7 @@ class MyIdAuthTest {
             val dialog = activity.supportFragmentManager.fragments.filterIsInstance<DocTypeDialogFragment>().single()
             dialog.requireView().textView(activity.getString(choice)).performClick()
             idle()
-            assertEquals(passport, SdkSettings.enabled)
+            assertEquals(passport, SdkSettings.scanPassport)
             val started = shadowOf(activity).nextStartedActivityForResult.intent
             assertEquals(MyIdDocumentDetection::class.java.name, started.component?.className)
         }

@@ -25,7 +25,7 @@ import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
 class MyIdDocumentDetectionTest {
 
     private fun open(passport: Boolean, grant: Boolean = true): MyIdDocumentDetection {
-        SdkSettings.enabled = passport
+        SdkSettings.scanPassport = passport
         shadowOf(RuntimeEnvironment.getApplication()).apply {
             if (grant) grantPermissions(Manifest.permission.CAMERA) else denyPermissions(Manifest.permission.CAMERA)
         }

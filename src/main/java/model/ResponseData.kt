@@ -1,4 +1,4 @@
 package model
 
-/** The verification's outcome: the authorization code ([text]) and the face comparison [score]. */
-data class ResponseData(val text: String?, val score: Double?)
+/** The verification's outcome: the authorization [code] and the face [comparison] score. */
+data class ResponseData(val code: String?, val comparison: Double?)

@@ -3,7 +3,7 @@ package app.photo
 import android.os.Build
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.input.JobManager
+import app.input.BanCountdown
 import app.ui.emptyToNull
 import auth.AuthRepository
 import auth.JobRequestErrorHandler
@@ -40,8 +40,8 @@ class VerificationViewModel(val repository: AuthRepository) : ViewModel() {
     internal val messageId = MutableStateFlow(R.string.myid_msg_sending_photo)
     val message = messageId.asStateFlow()
 
-    internal val jobManager = JobManager(viewModelScope)
-    val jobStatus = jobManager.jobStatus()
+    internal val banCountdown = BanCountdown(viewModelScope)
+    val banStatus = banCountdown.banStatus()
 
     var pinfl: String? = null
     var passportData: String? = null

@@ -61,8 +61,8 @@ class VerificationViewModelTest {
     fun photoEndsInCodeAndComparisonAfterPolling() {
         // The stand-in answers the first poll 202, so a success means the poll was repeated.
         val body = (verify() as Resource.ResourceSuccess).data.body as ResponseData
-        assertTrue(body.text!!.isNotEmpty())
-        assertEquals(0.97, body.score!!, 0.0)
+        assertTrue(body.code!!.isNotEmpty())
+        assertEquals(0.97, body.comparison!!, 0.0)
     }
 
     @Test

@@ -35,7 +35,7 @@ import com.google.mlkit.common.MlKitException
 import network.HttpClientSetup
 import app.input.DateValidator
 import input.DeviceIdStore
-import app.input.JobState
+import app.input.BanState
 import app.input.PassportValidator
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.android.Android
@@ -250,7 +250,7 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
             }
         }
         launchRepeatedOnStarted {
-            viewModel.jobStatus.collectLatest { status ->
+            viewModel.banStatus.collectLatest { status ->
                 if (status.ttl > 0L && !status.banned) {
                     val duration = formatDuration(status.ttl)
                     adviceView.run {
@@ -265,9 +265,9 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
                         adviceThird.text = getString(R.string.myid_msg_try_again_now)
                         buttonTryAgain.show()
                     }
-                    // Resetting the job state keeps this branch from running again for the same
+                    // Resetting the ban state keeps this branch from running again for the same
                     // state.
-                    viewModel.jobManager.state.value = JobState()
+                    viewModel.banCountdown.state.value = BanState()
                 }
             }
         }
@@ -401,9 +401,9 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
 
     fun handleSuccess(result: ResponseData?) {
         // The photo is returned only when the settings ask for it; otherwise the result carries
-        // just the text and score.
+        // just the code and comparison.
         val withPhotoBitmap = if (SdkSettings.withPhoto) capturedBitmap else null
-        val fullResult = MyIdResult(withPhotoBitmap, result?.text, result?.score)
+        val fullResult = MyIdResult(withPhotoBitmap, result?.code, result?.comparison)
         SdkSettings.lastResult = fullResult
         // Code 100 means success; the result is read from SdkSettings.lastResult, not from the
         // Intent.
@@ -447,9 +447,9 @@ class MyIdFaceDetection : BaseActivity(), DetectionCallback {
                         duration
                     )
                     adviceThird.show()
-                    // The countdown feeds jobStatus, whose collector rewrites adviceThird as the
+                    // The countdown feeds banStatus, whose collector rewrites adviceThird as the
                     // time runs down and shows the retry button once the state reports banned.
-                    viewModel.jobManager.startCountdown(ttl)
+                    viewModel.banCountdown.startCountdown(ttl)
                     callMessage.highlightSubstring(
                         getString(R.string.myid_msg_call_center, organizationPhone),
                         organizationPhone

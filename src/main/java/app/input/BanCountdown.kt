@@ -8,19 +8,19 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /** Counts a ban down in [scope], once a second, into [state]. */
-class JobManager(private val scope: CoroutineScope) {
+class BanCountdown(private val scope: CoroutineScope) {
 
-    val state = MutableStateFlow(JobState())
+    val state = MutableStateFlow(BanState())
 
-    fun jobStatus(): StateFlow<JobState> = state.asStateFlow()
+    fun banStatus(): StateFlow<BanState> = state.asStateFlow()
 
     fun startCountdown(ttl: Long) {
         scope.launch {
             for (left in ttl downTo 1) {
-                state.value = JobState(left)
+                state.value = BanState(left)
                 delay(1000)
             }
-            state.value = JobState(banned = true)
+            state.value = BanState(banned = true)
         }
     }
 }

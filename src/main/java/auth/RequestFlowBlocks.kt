@@ -70,7 +70,7 @@ class TokenRequestFlow(
 }
 
 /** GET /oauth2/authorize/callback with the token: the 307's location carries the code. */
-class RequestFlowBlock(
+class AuthorizationRequestFlowBlock(
     private val repository: AuthRepository,
     private val oauthId: String,
     private val authorization: String,

@@ -39,7 +39,7 @@ internal class FetchOauthLambda(
                         viewModel.submitJob()
                     } catch (e: Throwable) {
                         viewModel.resultState.value =
-                            Resource.Failure(MyIdException(getString(), 103))
+                            Resource.Failure(MyIdException(internalErrorMessage(), 103))
                     }
                 }.onFailure {
                     viewModel.reportError(exception)

@@ -2,7 +2,7 @@ package app.photo
 
 import android.net.Uri
 import auth.RequestErrorHandler
-import auth.RequestFlowBlock
+import auth.AuthorizationRequestFlowBlock
 import auth.Resource
 import auth.onFailure
 import auth.onSuccess
@@ -22,12 +22,12 @@ import uz.myid.android.sdk.capture.MyIdException
  */
 internal class FetchStatusLambda(
     private val viewModel: VerificationViewModel,
-    private val sessionCode: String,
+    private val authorization: String,
     private val confidence: Double?,
 ) {
 
     suspend operator fun invoke() {
-        flow(RequestFlowBlock(viewModel.repository, viewModel.oauthId, sessionCode))
+        flow(AuthorizationRequestFlowBlock(viewModel.repository, viewModel.oauthId, authorization))
             .catch(RequestErrorHandler(viewModel.repository))
             .flowOn(Dispatchers.IO)
             .collectLatest { res ->
@@ -43,7 +43,7 @@ internal class FetchStatusLambda(
                         viewModel.resultState.value = Resource.ResourceSuccess(data)
                     } catch (e: Throwable){
                         viewModel.resultState.value =
-                            Resource.Failure(MyIdException(getString(), 103))
+                            Resource.Failure(MyIdException(internalErrorMessage(), 103))
                     }
                 }.onFailure {
                     // Request failures go through the same error path as job failures, so
@@ -55,7 +55,7 @@ internal class FetchStatusLambda(
 }
 
 /** Internal error message in the SDK's current language. */
-internal fun getString(): String = when (SdkSettings.locale.language) {
+internal fun internalErrorMessage(): String = when (SdkSettings.locale.language) {
     "en" -> "Acme internal error. Call the number 00 0000000"
     "ru" -> "\u0412\u043d\u0443\u0442\u0440\u0435\u043d\u043d\u044f\u044f \u043e\u0448\u0438\u0431\u043a\u0430. \u041e\u0431\u0440\u0430\u0442\u0438\u0442\u0435\u0441\u044c \u043f\u043e \u043d\u043e\u043c\u0435\u0440\u0443 00 0000000"
     else -> "Acme ichki xatolik. 00 0000000 raqam orqali bog'laning"

@@ -46,10 +46,10 @@ fun isJsonValid(s: String?): Boolean {
  */
 fun Context.formatDuration(timeInSecond: Long): String {
     val hours = timeInSecond / 3600
-    var sisa = timeInSecond % 3600
-    val minutes= sisa / 60
-    sisa %= 60
-    val seconds: Long = sisa
+    var remainder = timeInSecond % 3600
+    val minutes= remainder / 60
+    remainder %= 60
+    val seconds: Long = remainder
 
     // Exactly one picks the singular string; larger values pick the plural.
     val timeHour = if (hours == 1L) {

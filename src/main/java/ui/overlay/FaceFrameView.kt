@@ -29,37 +29,35 @@ class FaceFrameView
 
     // Starts true, as if a failure had been shown, so the frame stays neutral until the first
     // success.
-    private var faceDetected = true
+    private var failureShown = true
     private var faceColor: Int = AppColors.hintGrey
 
     override fun onDraw(canvas: Canvas) {
-        if (canvas != null) {
-            val paint = Paint().apply {
-                color = faceColor
-                alpha = 255
-                // This is 8 pixels, not the 8 dp strokeWidth property used for the shape bounds.
-                strokeWidth = 8f
-                style = Paint.Style.STROKE
-            }
-            if (SdkSettings.cameraShape == MyIdCameraShape.ELLIPSE) {
-                // Draw ellipse
-                val offset = 2 * strokeWidth
-                canvas.drawOval(
-                    /* left = */ strokeWidth,
-                    /* top = */ offset,
-                    /* right = */ canvas.width - strokeWidth,
-                    /* bottom = */ canvas.height - offset,
-                    /* paint = */ paint
-                )
-            } else {
-                // Draw circle
-                canvas.drawCircle(
-                    /* cx = */ (canvas.width / 2).toFloat(),
-                    /* cy = */ (canvas.height / 2).toFloat(),
-                    /* radius = */ radius,
-                    /* paint = */ paint
-                )
-            }
+        val paint = Paint().apply {
+            color = faceColor
+            alpha = 255
+            // This is 8 pixels, not the 8 dp strokeWidth property used for the shape bounds.
+            strokeWidth = 8f
+            style = Paint.Style.STROKE
+        }
+        if (SdkSettings.cameraShape == MyIdCameraShape.ELLIPSE) {
+            // Draw ellipse
+            val offset = 2 * strokeWidth
+            canvas.drawOval(
+                /* left = */ strokeWidth,
+                /* top = */ offset,
+                /* right = */ canvas.width - strokeWidth,
+                /* bottom = */ canvas.height - offset,
+                /* paint = */ paint
+            )
+        } else {
+            // Draw circle
+            canvas.drawCircle(
+                /* cx = */ (canvas.width / 2).toFloat(),
+                /* cy = */ (canvas.height / 2).toFloat(),
+                /* radius = */ radius,
+                /* paint = */ paint
+            )
         }
 
         super.onDraw(canvas)
@@ -114,12 +112,12 @@ class FaceFrameView
     }
 
     fun setFaceIsSuccess(isSuccess: Boolean) {
-        // Only a change of state passes, avoiding redundant redraws; faceDetected holds the
+        // Only a change of state passes, avoiding redundant redraws; failureShown holds the
         // inverse of the last success.
-        if ((faceDetected && !isSuccess) || (!faceDetected && isSuccess)) {
+        if ((failureShown && !isSuccess) || (!failureShown && isSuccess)) {
             return
         }
-        faceDetected = !isSuccess
+        failureShown = !isSuccess
         faceColor = if (isSuccess) AppColors.accentGreen else AppColors.errorRed
         // postInvalidate lets this be called off the main thread.
         postInvalidate()

@@ -143,8 +143,7 @@ class InputField(context: Context) : LinearLayout(context) {
     }
 
     fun setText(text: String) {
-        val text = Editable.Factory.getInstance().newEditable(text)
-        inputView.setText(text)
+        inputView.setText(Editable.Factory.getInstance().newEditable(text))
     }
 
     /**
@@ -257,12 +256,12 @@ class InputField(context: Context) : LinearLayout(context) {
     companion object {
         /**
          * The stroke is 2dp when focused and 1dp otherwise, with colours from createStrokeColors.
-         * The parameter is the view, so its context is read through it.
+         * The context is read through the field.
          */
-        private fun createBackground(context: InputField, focused: Boolean): GradientDrawable {
-            return context.context.createRoundedBackground(8).apply {
-                setStroke(context.context.dpToPx(if (focused) 2 else 1),
-                    context.createStrokeColors(focused)
+        private fun createBackground(field: InputField, focused: Boolean): GradientDrawable {
+            return field.context.createRoundedBackground(8).apply {
+                setStroke(field.context.dpToPx(if (focused) 2 else 1),
+                    field.createStrokeColors(focused)
                 )
             }
         }

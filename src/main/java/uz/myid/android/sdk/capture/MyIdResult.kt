@@ -78,15 +78,15 @@ fun dispatchResultCode(resultCode: Int, listener: MyIdResultListener) {
                 // Only "en" and "ru" have their own text; every other language, including an empty
                 // one, gets the Uzbek message.
                 val language = SdkSettings.locale.language
-                val languageCode = "Sur'atning sifati past yoki sur'at xira"
-                val enCode = "Bad or blurry image"
-                val ruCode = "Размытая фотография"
+                val uzMessage = "Sur'atning sifati past yoki sur'at xira"
+                val enMessage = "Bad or blurry image"
+                val ruMessage = "Размытая фотография"
                 listener.onError(
                     MyIdException(
                         when (language) {
-                            "en" -> enCode
-                            "ru" -> ruCode
-                            else -> languageCode
+                            "en" -> enMessage
+                            "ru" -> ruMessage
+                            else -> uzMessage
                         },
                         20,
                     )
@@ -95,15 +95,15 @@ fun dispatchResultCode(resultCode: Int, listener: MyIdResultListener) {
 
             102 -> {
                 val language = SdkSettings.locale.language
-                val languageCode = "Ilova uchun kameradan foydalanishga ruxsat berilmagan"
-                val enCode = "Camera access denied"
-                val ruCode = "Доступ к камере запрещен"
+                val uzMessage = "Ilova uchun kameradan foydalanishga ruxsat berilmagan"
+                val enMessage = "Camera access denied"
+                val ruMessage = "Доступ к камере запрещен"
                 listener.onError(
                     MyIdException(
                         when (language) {
-                            "en" -> enCode
-                            "ru" -> ruCode
-                            else -> languageCode
+                            "en" -> enMessage
+                            "ru" -> ruMessage
+                            else -> uzMessage
                         },
                         102,
                     )

@@ -40,14 +40,13 @@ internal class DocTypeDialogFragment() : DialogFragment() {
      */
     private val idCardView by lazy {
         val context = requireContext()
-        val textView = context.createRegularTextView().apply {
+        context.createRegularTextView().apply {
             layoutParams = LayoutParamsFactory.createLinearParams(context, MATCH_PARENT, WRAP_CONTENT)
             gravity = Gravity.CENTER_VERTICAL
             setSelectableBackground()
             setPadding(context.dpToPx(20), context.dpToPx(16), context.dpToPx(20), context.dpToPx(16))
             setText(R.string.myid_id_card)
         }
-        textView
     }
 
     private val passportView by lazy {
@@ -73,7 +72,7 @@ internal class DocTypeDialogFragment() : DialogFragment() {
             orientation = LinearLayout.VERTICAL
             setPadding(0, 0, 0, context.dpToPx(12))
 
-            val divider = android.view.View(context).apply {
+            val divider = View(context).apply {
                 setBackgroundColor(AppColors.lightGrey)
                 layoutParams = LayoutParamsFactory.createLinearParams(
                     context,
@@ -106,7 +105,7 @@ internal class DocTypeDialogFragment() : DialogFragment() {
         }
     }
 
-    override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // A transparent window background lets the rounded corners from createRoundedBackground
         // show through.

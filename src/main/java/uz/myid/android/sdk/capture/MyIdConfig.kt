@@ -96,7 +96,7 @@ open class MyIdConfig {
         /**
          * Used when withThreshold is not called; it matches the fallback for out-of-range values.
          */
-        var threshold: Float = 0.5.toFloat()
+        var threshold: Float = 0.5f
         var buildMode: MyIdBuildMode = SdkDefaults.buildMode
         var entryType: MyIdEntryType = SdkDefaults.entryType
         var residency: MyIdResidentType = SdkDefaults.residentType

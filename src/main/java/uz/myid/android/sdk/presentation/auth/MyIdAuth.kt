@@ -253,8 +253,7 @@ internal class MyIdAuth : BaseActivity(), DocTypeDialogFragment.DocTypeListener 
             getString(R.string.myid_hint_date_of_birth),
             getString(R.string.myid_hint_date_of_birth_placeholder)
         )
-        val authWindow = window
-        val authInsetsListener = InsetsCallback(authWindow)
+        val authInsetsListener = InsetsCallback(window)
         ViewCompat.setOnApplyWindowInsetsListener(authRoot, authInsetsListener)
         // One callback object serves as both the insets listener and the animation callback on the
         // root, so its padding and animation handling stay in step.

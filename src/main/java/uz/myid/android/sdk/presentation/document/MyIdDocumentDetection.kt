@@ -120,7 +120,7 @@ class MyIdDocumentDetection :
             .get(CameraViewModel::class.java)
             .cameraProviderData()
             ?.observe(this) { provider ->
-                cameraProvider = provider as ProcessCameraProvider
+                cameraProvider = provider
                 rebindCamera()
             }
     }

@@ -6,7 +6,7 @@ import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
  * Binds the image capture use case to the detection's lifecycle.
  */
 
-internal class BindFirstUseCase(
+internal class BindImageCaptureUseCase(
     private val detection: MyIdFaceDetection
 ) : () -> Unit {
 

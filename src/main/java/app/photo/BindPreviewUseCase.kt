@@ -2,7 +2,7 @@ package app.photo
 
 import uz.myid.android.sdk.presentation.face.MyIdFaceDetection
 
-internal class BindSecondUseCase(
+internal class BindPreviewUseCase(
     private val detection: MyIdFaceDetection
 ) : () -> Unit {
 
